@@ -1,0 +1,8 @@
+package com.braravan.tappy.shark.fish;
+
+/**
+ * Automatically generated file. DO NOT MODIFY
+ */
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}
