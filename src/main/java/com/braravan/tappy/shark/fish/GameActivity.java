@@ -96,6 +96,7 @@ public class GameActivity extends AndroidApplication
 	 	    wv = new WebView(this);              // sort of a web browser 
 		    wv.getSettings( ).setJavaScriptEnabled(true);
 		    wv.setBackgroundColor(0);            // See through background
+		    wv.setWebViewClient(new MyWebViewClient());   // Links open outside the app
 		    // Stays hidden until the game calls toggleBannerAd(true).
 		    wv.setVisibility(View.INVISIBLE);    
 		    // Screens under 320 px wide get the smaller asset and a 37 dp banner, e.g. 37 px at
