@@ -874,7 +874,7 @@ public class Game implements ApplicationListener, InputProcessor {
         ResolutionFileResolver.Resolution[] res = {
                 new ResolutionFileResolver.Resolution(320, 480, ".320480"),
                 new ResolutionFileResolver.Resolution(480, 800, ".480800"),
-                new ResolutionFileResolver.Resolution(480, 856, ".480854"),
+                new ResolutionFileResolver.Resolution(480, 854, ".480854"),
         };
         ResolutionFileResolver resolver = new ResolutionFileResolver(new InternalFileHandleResolver(), res);
         manager = new AssetManager();
