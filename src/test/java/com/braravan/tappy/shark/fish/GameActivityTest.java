@@ -52,6 +52,16 @@ public class GameActivityTest
     }
 
     @Test
+    public void backGoesOnToTheActivityWhenNoAdIsOnScreen()
+    {
+        GameActivity activity = Robolectric.buildActivity(GameActivity.class).setup().get();
+
+        activity.onBackPressed();
+
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     @Config(qualifiers = "w240dp-h320dp")
     public void aScreenUnder320PixelsWideGetsTheLowResolutionBanner()
     {

@@ -33,24 +33,10 @@ public class GameTest
         ball = game.mBodyArray.get(0);
     }
 
-    void menuAtRest()
-    {
-        phone.framesUntil("menu buttons at rest", 600,
-                () -> !game.mBodyArray.get(1).isAwake() && !game.mBodyArray.get(2).isAwake());
-    }
-
-    /** Play tapped, then the first tap of the round. */
-    void playing()
-    {
-        menuAtRest();
-        phone.tap(game.buttonPlayGame);
-        phone.tap(400, 240);
-    }
-
     @Test
     public void launchShowsTheMainMenu()
     {
-        menuAtRest();
+        phone.menuAtRest();
 
         assertEquals(0, Game.mScreen);
         assertFalse(GameActivity.mDialog.isShowing());
@@ -63,7 +49,7 @@ public class GameTest
     @Test
     public void playFlapsThroughAGateAndScores()
     {
-        menuAtRest();
+        phone.menuAtRest();
         phone.tap(game.buttonPlayGame);
         assertEquals(1, Game.mScreen);
         assertTrue("Tap Screen to Start", game.mGetReadyCounter);
@@ -85,7 +71,7 @@ public class GameTest
     @Test
     public void deathEndsTheRoundAndANewBestIsSubmitted()
     {
-        playing();
+        phone.playing();
         phone.flyUntil("point scored", 1200, () -> Game.iScore == 1);
 
         // No more flaps: the ball falls onto a mine, a chain or the floor, then settles.
@@ -95,7 +81,7 @@ public class GameTest
         assertEquals(1, Game.iHiScore);
         assertTrue("submitHiScore starts with Swarm's init", Swarm.isInitialized());
 
-        menuAtRest();
+        phone.menuAtRest();
         phone.tap(game.buttonPlayGame);
         assertEquals(1, Game.mScreen);
         assertEquals(0, Game.iScore);
@@ -105,7 +91,7 @@ public class GameTest
     @Test
     public void debugKeysToggleTheDebugRenderAndZoomWithinLimits()
     {
-        playing();
+        phone.playing();
         phone.key(KeyEvent.KEYCODE_D);
         assertTrue(game.mDebugRender);
         phone.key(KeyEvent.KEYCODE_D);
@@ -122,7 +108,7 @@ public class GameTest
     @Test
     public void fixedStepRunsAtMostFiveStepsAFrame()
     {
-        playing();
+        phone.playing();
         float before = ball.getLinearVelocity().y;
         game.physicsTimeLeft = 0;
 
@@ -136,7 +122,7 @@ public class GameTest
     @Test
     public void speedRisesByOneEveryTenPoints()
     {
-        playing();
+        phone.playing();
         Game.iScore = 9;
         phone.frame();
         assertEquals(25f, game.mScrollSpeed, 0f);
@@ -158,7 +144,7 @@ public class GameTest
     @Test
     public void theGapIsSafeWhileItsMinesChainsAndTheFloorKill()
     {
-        playing();
+        phone.playing();
         gateAt(45, 0);
         assertFalse("the middle of the gap", game.bFlappyBeeDied);
 

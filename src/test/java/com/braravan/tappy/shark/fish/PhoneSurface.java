@@ -33,6 +33,8 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.khronos.opengles.GL10;
@@ -71,6 +73,13 @@ class PhoneSurface
     static PhoneSurface start() throws Exception
     {
         Assume.assumeTrue(NO_NATIVES, loadNatives());
+        freshStart();
+        return new PhoneSurface(Robolectric.buildActivity(GameActivity.class).setup()).create();
+    }
+
+    /** The game's and Swarm's statics as on a fresh start of the app. */
+    static void freshStart() throws Exception
+    {
         Game.mScreen = -1;
         Game.iScore = 0;
         Game.iHiScore = 0;
@@ -87,7 +96,6 @@ class PhoneSurface
                 if (field.getType() == Map.class) ((Map<?, ?>) field.get(null)).clear();
             }
         }
-        return new PhoneSurface(Robolectric.buildActivity(GameActivity.class).setup()).create();
     }
 
     final ActivityController<GameActivity> controller;
@@ -160,6 +168,50 @@ class PhoneSurface
     {
         for (int i = 0; i < max && !condition.getAsBoolean(); i++) frame();
         if (!condition.getAsBoolean()) throw new AssertionError("no " + what + " after " + max + " frames");
+    }
+
+    void menuAtRest()
+    {
+        framesUntil("menu buttons at rest", 600,
+                () -> !game.mBodyArray.get(1).isAwake() && !game.mBodyArray.get(2).isAwake());
+    }
+
+    /** Play tapped, then the first tap of the round. */
+    void playing()
+    {
+        menuAtRest();
+        tap(game.buttonPlayGame);
+        tap(400, 240);
+    }
+
+    /**
+     * The app leaves the screen. AndroidApplication.onPause waits for a frame, so frames come
+     * from a second thread meanwhile, as from the phone's GL thread.
+     */
+    void pauseActivity() throws InterruptedException
+    {
+        AtomicBoolean paused = new AtomicBoolean();
+        AtomicReference<Throwable> failure = new AtomicReference<>();
+        Thread glThread = new Thread(() -> {
+            try
+            {
+                while (!paused.get())
+                {
+                    drawFrame();
+                    Thread.sleep(5);
+                }
+            }
+            catch (Throwable t)
+            {
+                failure.set(t);
+            }
+        });
+        glThread.start();
+        controller.pause();
+        paused.set(true);
+        glThread.join();
+        if (failure.get() != null) throw new AssertionError("GL thread", failure.get());
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /**
