@@ -34,8 +34,7 @@ public class ActionResolverAndroid implements ActionResolver
     	uiThread.post(new Runnable() {
     		@Override
     		public void run() {
-           		// The Duration argument is ignored; every toast uses the short length.
-           		Toast.makeText(appContext, toastMessage, Toast.LENGTH_SHORT).show();
+           		Toast.makeText(appContext, toastMessage, Duration).show();
     		}
     	});
     }
@@ -177,8 +176,8 @@ public class ActionResolverAndroid implements ActionResolver
         ConnectivityManager connectivityManager 
               = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
-        // Any active network counts, whether or not it is connected.
-        return activeNetworkInfo != null;
+        // Only an active network that is connected counts.
+        return activeNetworkInfo != null && activeNetworkInfo.isConnected();
     }
     
     @Override
