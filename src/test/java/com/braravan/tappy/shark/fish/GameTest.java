@@ -77,7 +77,7 @@ public class GameTest
         // No more flaps: the ball falls onto a mine, a chain or the floor, then settles.
         phone.framesUntil("death", 600, () -> game.bFlappyBeeDied);
         phone.framesUntil("game over", 1200, () -> Game.mScreen == 4);
-        assertFalse(ball.isAwake());
+        assertFalse("the menu parks the settled ball", ball.isActive());
         assertEquals(1, Game.iHiScore);
         assertTrue("submitHiScore starts with Swarm's init", Swarm.isInitialized());
 
