@@ -85,7 +85,7 @@ public class PauseAndExitTest
         phone.controller.resume();
         phone.frame();
         assertEquals("a saved screen 1 comes back as 3", 3, Game.mScreen);
-        phone.framesUntil("pause buttons at rest", 600, () -> !body(3).isAwake() && !body(4).isAwake());
+        pauseMenuAtRest();
         phone.tap(game.buttonResumeGame);
         assertEquals(1, Game.mScreen);
         assertTrue("a tap starts again", game.mGetReadyCounter);

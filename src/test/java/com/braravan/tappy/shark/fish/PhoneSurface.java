@@ -158,11 +158,6 @@ class PhoneSurface
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void frames(int count)
-    {
-        for (int i = 0; i < count; i++) frame();
-    }
-
     /** Draws frames until the condition holds, failing after max frames. */
     void framesUntil(String what, int max, BooleanSupplier condition)
     {
