@@ -334,10 +334,10 @@ public class Game implements ApplicationListener, InputProcessor {
         mTextFlash += mDelta;
         mTextFlash = mTextFlash % 1;
 
-        UpdateCamera();
+        // ExitApp disposes the world, batch and atlas. UpdateCamera reads the ball's body, so it
+        // is skipped once they are gone, and the early return stops this frame from touching them.
+        if (!bExitApp) UpdateCamera();
         ClearScreen();
-        // ExitApp disposes the world, batch and atlas. The early return stops this frame from
-        // touching them afterwards.
         if (bFireExit) ExitApp();
         if (bExitApp) return;
 
@@ -680,7 +680,7 @@ public class Game implements ApplicationListener, InputProcessor {
         // half the screen width.
         cameraY = mBodyArray.get(0).getPosition().y + cameraY;
 
-        camera.position.set(cameraX, cameraY, 0);
+        camera.position.set(cameraX / mWorldScale, cameraY / mWorldScale, 0);
         camera.update();
         camera.apply(gl);
 

@@ -153,6 +153,8 @@ public class GameActivity extends AndroidApplication
     @Override
     protected void onStart() {
     		super.onStart();
+    		// onStop stops the ad SDK, so it starts again each time the activity comes back.
+    		if (bShowAds) cb.onStart(this);
     }
  
     public void onPause()
