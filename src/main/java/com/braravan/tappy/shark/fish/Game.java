@@ -199,7 +199,6 @@ public class Game implements ApplicationListener, InputProcessor {
 
         // Create our physics world
         world = new World(new Vector2(0, -9.8f), true);
-        BodyDef bodyDef = new BodyDef();
         // Must run before loadManager and resetPlayer, because both read mBodyArray and
         // bdButtonFloor.
         createWorld(world);
@@ -649,7 +648,7 @@ public class Game implements ApplicationListener, InputProcessor {
 
     @Override
     public void resize(int width, int height) {
-        aspectRatio = (float) width / (float) height;
+        aspectRatio = (float) width / height;
         fScreenWidthRatio = mScreenWidth / width;
         fScreenHeightRatio = mScreenHeight / height;
         if (fScreenWidthRatio <= fScreenHeightRatio) {
@@ -791,39 +790,39 @@ public class Game implements ApplicationListener, InputProcessor {
             // LAST SCORE TEXT
             sbTimer.setLength(0);
             sbTimer.append("Last Score: ").append(iScore);
-            FontKerning(sbTimer, mBodyArray.get(1).getPosition().x * mWorldScale, mBodyArray.get(1).getPosition().y * mWorldScale - 60, 2, 0, Color.WHITE, 1.0f);
+            FontKerning(sbTimer, mBodyArray.get(1).getPosition().x * mWorldScale, mBodyArray.get(1).getPosition().y * mWorldScale - 60, ALIGN_CENTER, 0, Color.WHITE, 1.0f);
 
             // BEST SCORE TEXT
             sbTimer.setLength(0);
             sbTimer.append("Best Score: ").append(iHiScore);
-            FontKerning(sbTimer, mBodyArray.get(2).getPosition().x * mWorldScale, mBodyArray.get(2).getPosition().y * mWorldScale - 60, 2, 0, Color.WHITE, 1.0f);
+            FontKerning(sbTimer, mBodyArray.get(2).getPosition().x * mWorldScale, mBodyArray.get(2).getPosition().y * mWorldScale - 60, ALIGN_CENTER, 0, Color.WHITE, 1.0f);
         }
 
         // SCORE TEXT
         if (mScreen == 1) {
             sbTimer.setLength(0);
             sbTimer.append(iScore);
-            FontKerning(sbTimer, 400, 450, 2, 1, iScore > iHiScore ? Color.RED : Color.WHITE, 0.75f);
+            FontKerning(sbTimer, 400, 450, ALIGN_CENTER, 1, iScore > iHiScore ? Color.RED : Color.WHITE, 0.75f);
 
             // HI-SCORE TEXT
             if (iScore > iHiScore && mTextFlash > 0.5f) {
                 sbTimer.setLength(0);
                 sbTimer.append("High Score");
-                FontKerning(sbTimer, 400, 475, 2, 0, Color.RED, 0.75f);
+                FontKerning(sbTimer, 400, 475, ALIGN_CENTER, 0, Color.RED, 0.75f);
             }
 
             // GET READY
             if (mGetReadyCounter && mTextFlash > 0.5f) {
                 sbTimer.setLength(0);
                 sbTimer.append("Tap Screen to Start");
-                FontKerning(sbTimer, 400, 200, 2, 0, Color.WHITE, 0.75f);
+                FontKerning(sbTimer, 400, 200, ALIGN_CENTER, 0, Color.WHITE, 0.75f);
             }
 
             // SPEEDING UP
             if (iScore % 10 == 0 && iScore > 0) {
                 sbTimer.setLength(0);
                 sbTimer.append("Speeding Up");
-                FontKerning(sbTimer, 400, 240, 2, 0, Color.WHITE, 0.5f);
+                FontKerning(sbTimer, 400, 240, ALIGN_CENTER, 0, Color.WHITE, 0.5f);
             }
         }
 
@@ -849,7 +848,7 @@ public class Game implements ApplicationListener, InputProcessor {
         if (mTextFlash > 0.5f) {
             sbTimer.setLength(0);
             sbTimer.append("Game Over");
-            FontKerning(sbTimer, 400, 320, 2, 0, Color.WHITE, 1.0f);
+            FontKerning(sbTimer, 400, 320, ALIGN_CENTER, 0, Color.WHITE, 1.0f);
         }
 
         return true;
@@ -859,7 +858,7 @@ public class Game implements ApplicationListener, InputProcessor {
         if (mTextFlash > 0.5f) {
             sbTimer.setLength(0);
             sbTimer.append("Paused");
-            FontKerning(sbTimer, 400, 320, 2, 0, Color.WHITE, 1.0f);
+            FontKerning(sbTimer, 400, 320, ALIGN_CENTER, 0, Color.WHITE, 1.0f);
         }
     }
 
