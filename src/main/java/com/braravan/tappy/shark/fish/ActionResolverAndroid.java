@@ -215,7 +215,7 @@ public class ActionResolverAndroid implements ActionResolver
     public void savePreferences()
     {
 	    // Load and save must use the same file name and keys or saved scores are lost.
-	    SharedPreferences pref = appContext.getSharedPreferences("stickmanbasketballscore", 0); 
+	    SharedPreferences pref = appContext.getSharedPreferences("stickmanbasketballscore", Context.MODE_PRIVATE); 
 	    // Open the file for writing to save the high score
 	    SharedPreferences.Editor editor = pref.edit();    // get an editor object
 	    editor.putInt("score", Game.iScore);              // Remember the current score in a save file
@@ -228,7 +228,7 @@ public class ActionResolverAndroid implements ActionResolver
     @Override
     public void loadPreferences()
     {
-	    SharedPreferences pref = appContext.getSharedPreferences("stickmanbasketballscore", 0); 
+	    SharedPreferences pref = appContext.getSharedPreferences("stickmanbasketballscore", Context.MODE_PRIVATE); 
 	    Game.iScore = pref.getInt("score", 0);         // Restore the score saved from last session
 	    Game.iHiScore = pref.getInt("hiscore", 0);     //  Get the users high score                   
 	    Game.mScreen  = pref.getInt("screen", 0);      // Get the users last screen   

@@ -3,6 +3,7 @@ package com.braravan.tappy.shark.fish;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
 import android.view.View;
@@ -95,7 +96,7 @@ public class GameActivity extends AndroidApplication
  		{
 	 	    wv = new WebView(this);              // sort of a web browser 
 		    wv.getSettings( ).setJavaScriptEnabled(true);
-		    wv.setBackgroundColor(0);            // See through background
+		    wv.setBackgroundColor(Color.TRANSPARENT);            // See through background
 		    wv.setWebViewClient(new MyWebViewClient());   // Links open outside the app
 		    // Stays hidden until the game calls toggleBannerAd(true).
 		    wv.setVisibility(View.INVISIBLE);    
