@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 7 and 8 through ActionResolverAndroid as GameActivity creates it. */
+/** The leaderboard, saved scores and ads through ActionResolverAndroid as GameActivity creates it. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionResolverAndroidTest
 {

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 1 up to the end of GameActivity.onCreate: the Android shell, no game frames. */
+/** The launch up to the end of GameActivity.onCreate: the Android shell, no game frames. */
 @RunWith(RobolectricTestRunner.class)
 public class GameActivityTest
 {

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2, 3 and 9 through GameActivity and its frames, then the rules they rest on. */
+/** Launch, play, death and the debug keys through GameActivity and its frames, then the rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest
 {

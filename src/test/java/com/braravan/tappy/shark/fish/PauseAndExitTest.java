@@ -20,7 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 4 and 5: the back key, the app leaving the screen, and the exit alert. */
+/** Pause and exit: the back key, the app leaving the screen, and the exit alert. */
 @RunWith(RobolectricTestRunner.class)
 public class PauseAndExitTest
 {
